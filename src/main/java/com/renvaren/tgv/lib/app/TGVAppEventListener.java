@@ -1,0 +1,56 @@
+package com.renvaren.tgv.lib.app;
+
+import com.renvaren.tgv.lib.TGVError;
+
+import java.util.EventListener;
+
+/**
+ * Receives the events of the TGV Core's application, on the main thread.
+ */
+public interface TGVAppEventListener extends EventListener {
+    void onSplashScreenDone();
+
+    void onInitComplete(TGVAppInitCompleteEvent event);
+
+    void onInitFailed(TGVAppInitFailedEvent event);
+
+    void onRequestShutdown(TGVAppRequestShutdownEvent event);
+
+    void onFileProgressResult(TGVAppFileProgressResultEvent event);
+
+    void onDocumentLoaded(TGVAppDocumentLoadedEvent event);
+
+    void onDocumentClosed();
+
+    void onFileInfoResult(TGVAppFileInfoResultEvent event);
+
+    void onTitleInfo(String title);
+
+    void onDocumentOnScreen(String url);
+
+    void onDocumentLoadCancel(String url);
+
+    void onScreenPagesChanged(int current_absolute, int total_absolute);
+
+    void onError(TGVError errorCode, boolean fatal);
+
+    void onFatal();
+
+    void onInlineTextEntry(boolean lock, boolean resolve, boolean lazy);
+
+    void onSetFullScreen(boolean fullscreen);
+
+    void onSetRequestedOrientation(int orientation);
+
+    void onSetClipboardText(String text);
+
+    void onStartActivityWithIntent(String id, boolean use_popup, String options);
+
+    void onMenuItemSelected(int menuItemId);
+
+    void onUe2FileviewerViewChanged(int viewType);
+
+    void onUe2FileviewerTopbarStatusChanged(int visible);
+
+    void onUe2FileviewerDocEditStateChanged(int edited);
+}

@@ -1,0 +1,9 @@
+package com.renvaren.tgv.lib.config;
+
+/**
+ * A TGVConfigEventListener that does nothing.
+ */
+public class TGVConfigEventAdapter implements TGVConfigEventListener {
+    @Override
+    public void onConfigReady() {}
+}

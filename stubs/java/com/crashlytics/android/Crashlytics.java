@@ -1,0 +1,6 @@
+// Stand-in for the Crashlytics kit (not served): it does nothing.
+package com.crashlytics.android;
+
+public class Crashlytics
+{
+}
