@@ -395,7 +395,8 @@ final public class TGVFile
 		
 		else
 		{
-			newOffset = 1;
+			// an unknown whence is a failed seek
+			newOffset = -1;
 		}
 		
 		return newOffset;
