@@ -1,7 +1,6 @@
 package com.renvaren.tgv.lib;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -25,40 +24,6 @@ public class TGVDisplay extends View implements TGVDisplayInterface {
             ready = true;
             listener.onViewReady();
         }
-    }
-
-    private DisplayMetrics metrics() {
-        return getResources().getDisplayMetrics();
-    }
-
-    @Override
-    public int screenGetWidth() {
-        return metrics().widthPixels;
-    }
-
-    @Override
-    public int screenGetHeight() {
-        return metrics().heightPixels;
-    }
-
-    @Override
-    public float screenGetXdpi() {
-        return metrics().xdpi;
-    }
-
-    @Override
-    public float screenGetYdpi() {
-        return metrics().ydpi;
-    }
-
-    @Override
-    public void screenSetActiveRectangle(int width, int height, int left, int top) {
-        nativeSetActiveRectangle(width, height, left, top);
-    }
-
-    @Override
-    public void notifyDialogVisible(boolean visible) {
-        nativeDialogVisible(visible);
     }
 
     static native void nativeSetActiveRectangle(int width, int height, int left, int top);

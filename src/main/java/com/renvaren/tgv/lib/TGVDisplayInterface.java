@@ -1,24 +1,43 @@
 package com.renvaren.tgv.lib;
 
+import android.content.res.Resources;
+
 /**
  * The view that the TGV Core draws into.
  */
 public interface TGVDisplayInterface {
-    int screenGetWidth();
+    /**
+     * The view's resources, which give the screen's size and density.
+     */
+    Resources getResources();
 
-    int screenGetHeight();
+    default int screenGetWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
 
-    float screenGetXdpi();
+    default int screenGetHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
 
-    float screenGetYdpi();
+    default float screenGetXdpi() {
+        return getResources().getDisplayMetrics().xdpi;
+    }
+
+    default float screenGetYdpi() {
+        return getResources().getDisplayMetrics().ydpi;
+    }
 
     /**
      * The part of the screen that is visible, for example above the soft keyboard.
      */
-    void screenSetActiveRectangle(int width, int height, int left, int top);
+    default void screenSetActiveRectangle(int width, int height, int left, int top) {
+        TGVDisplay.nativeSetActiveRectangle(width, height, left, top);
+    }
 
     /**
      * Whether the TGV Core is showing a dialog.
      */
-    void notifyDialogVisible(boolean visible);
+    default void notifyDialogVisible(boolean visible) {
+        TGVDisplay.nativeDialogVisible(visible);
+    }
 }

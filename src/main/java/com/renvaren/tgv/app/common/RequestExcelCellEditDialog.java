@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import com.renvaren.tgv.lib.request.ExcelFormulaCategory;
 import com.renvaren.tgv.lib.request.TGVRequest;
 import com.renvaren.tgv.lib.request.TGVRequestExcelCellEdit;
-import com.renvaren.tgv.lib.request.TGVRequestResultType;
 
 /**
  * Edits the content of a spreadsheet cell: the field as for a string request, and below it the
@@ -24,8 +23,7 @@ public class RequestExcelCellEditDialog extends RequestStringDialog
 
     public RequestExcelCellEditDialog(Activity activity, TGVRequest request, TGVRequestExcelCellEdit event)
     {
-        super(activity, request, null, event.getPromptText(), event.getOldValue(), event.getMaxLength(),
-                event.isMultiLine(), false);
+        super(activity, request, event, false);
         this.cellEvent = event;
 
         final Object[] categories = (event.getFormulaCategories() == null) ? new Object[0] : event.getFormulaCategories();
@@ -82,10 +80,8 @@ public class RequestExcelCellEditDialog extends RequestStringDialog
     }
 
     @Override
-    protected void answer(TGVRequestResultType result, String text)
+    protected void send()
     {
-        cellEvent.setResult(result);
-        cellEvent.setResponse(text);
         request.notifyExcelCellEdit(cellEvent);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.renvaren.tgv.lib.request.TGVRequest;
 import com.renvaren.tgv.lib.request.TGVRequestResultType;
 import com.renvaren.tgv.lib.request.TGVRequestString;
+import com.renvaren.tgv.lib.request.TGVRequestTextEvent;
 
 /**
  * Asks the user for the string that the TGV Core requests: its prompt, and its old value in an
@@ -19,37 +20,35 @@ import com.renvaren.tgv.lib.request.TGVRequestString;
 public class RequestStringDialog extends AlertDialog implements DialogInterface.OnClickListener
 {
     protected final TGVRequest request;
-    private final TGVRequestString event;
+    private final TGVRequestTextEvent event;
     protected final EditText field;
     protected final LinearLayout layout;
 
     public RequestStringDialog(Activity activity, TGVRequest request, TGVRequestString event)
     {
-        this(activity, request, event, event.getPromptText(), event.getOldValue(), event.getMaxLength(),
-                event.isMultiLine(), event.isPassword());
+        this(activity, request, event, event.isPassword());
     }
 
-    protected RequestStringDialog(Activity activity, TGVRequest request, TGVRequestString event, String prompt,
-            String oldValue, int maxLength, boolean multiLine, boolean password)
+    protected RequestStringDialog(Activity activity, TGVRequest request, TGVRequestTextEvent event, boolean password)
     {
         super(activity);
         this.request = request;
         this.event = event;
 
-        setMessage(prompt);
+        setMessage(event.getPromptText());
         setCancelable(false);
 
         field = new EditText(activity);
         int inputType = InputType.TYPE_CLASS_TEXT;
-        if (multiLine)
+        if (event.isMultiLine())
             inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         if (password)
             inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
         field.setInputType(inputType);
-        if (maxLength > 0)
-            field.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
-        if (oldValue != null)
-            field.setText(oldValue);
+        if (event.getMaxLength() > 0)
+            field.setFilters(new InputFilter[] { new InputFilter.LengthFilter(event.getMaxLength()) });
+        if (event.getOldValue() != null)
+            field.setText(event.getOldValue());
 
         layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -67,13 +66,18 @@ public class RequestStringDialog extends AlertDialog implements DialogInterface.
                 accepted ? field.getText().toString() : null);
     }
 
-    /**
-     * Sends the answer to the TGV Core.
-     */
-    protected void answer(TGVRequestResultType result, String text)
+    private void answer(TGVRequestResultType result, String text)
     {
         event.setResult(result);
         event.setResponse(text);
-        request.notifyString(event);
+        send();
+    }
+
+    /**
+     * Sends the answer to the TGV Core.
+     */
+    protected void send()
+    {
+        request.notifyString((TGVRequestString) event);
     }
 }
