@@ -8,9 +8,10 @@ import android.util.Log;
 
 import com.eg.android.prtdrv.PrtDrv;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 
 /**
  * Printing through the network: searching for printers, and print jobs that send each spooled
@@ -207,6 +208,8 @@ public class PrtManage
 		private final AppSocket socket;
 		private final int[] pageSize;
 		private int pageID;
+		/** Set once the job has stopped: what its thread still sends, such as the next page, is ignored. */
+		private boolean stopped;
 
 		JobHandler(PrtJobInfo job, AppSocket socket, int[] pageSize)
 		{
@@ -219,6 +222,8 @@ public class PrtManage
 		@Override
 		public void handleMessage(Message msg)
 		{
+			if (stopped)
+				return;
 			switch (msg.what)
 			{
 			case MSG_NEXT_PAGE:
@@ -279,6 +284,7 @@ public class PrtManage
 
 		private void stop(int reason)
 		{
+			stopped = true;
 			finish();
 			warningCallBack.onManageWarning(reason);
 		}
@@ -305,9 +311,12 @@ public class PrtManage
 	 */
 	public static byte[] getBytesFromFile(String path)
 	{
-		try
+		File file = new File(path);
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file)))
 		{
-			return Files.readAllBytes(new File(path).toPath());
+			byte[] data = new byte[(int) file.length()];
+			in.readFully(data);
+			return data;
 		}
 		catch (Exception e)
 		{

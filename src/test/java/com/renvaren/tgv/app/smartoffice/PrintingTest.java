@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest
@@ -162,6 +166,37 @@ public class PrintingTest
         waitFor("notifyPrintDocument handle=7");
         assertEquals("notifyPrintDocument handle=7 result=2 text=" + viewer.get().getString(R.string.print_error_no_printer),
                 Engine.last("notifyPrintDocument"));
+    }
+
+    @Test
+    public void aPageThatCannotBeRenderedStopsTheJob() throws Exception
+    {
+        // the driver cannot write its output: content.prt is a folder
+        assertTrue(new File(viewer.get().getDir("spool", 0), "content.prt").mkdir());
+        String data = printJob(() -> {
+            try
+            {
+                Engine.fire(request, "fireRequestPrintDocument", 8, new int[] { 1, 2 }, 1, "127.0.0.1@HP LaserJet 400", true, 2, 300);
+                waitFor("notifyPrintDocument handle=8");
+                for (int i = 0; i < 20; i++)
+                {
+                    Thread.sleep(10);
+                    Engine.idle();
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("", data);
+        List<String> warnings = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if (item.msg.startsWith("AnPrintWarningCallback"))
+                warnings.add(item.msg);
+        assertEquals(Arrays.asList("AnPrintWarningCallback onManageWarning: code 1 (ERROR_RENDER_PAGE)"), warnings);
+        assertEquals(1, count(String.join("\n", Engine.log()), "notifyPrintDocument handle=8 result=2 text="
+                + viewer.get().getString(R.string.print_error)));
     }
 
     @Test
