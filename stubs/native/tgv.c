@@ -1,11 +1,10 @@
 /*
  * Stand-in for the TGV Core, the engine's native core (libtgv.so). The real core is a renderer and
- * is not rebuilt here. This library implements every native method of com.renvaren.tgv.lib so that
- * the Java layer runs: it keeps the configuration it is given, reads the document it is started on
- * (a file by its path; /content/, /cpcontent/ and .mcf resource names through the registered
- * TGVFile), answers with the events that the Java layer expects, draws each printed page as a plain
- * white page, and logs every call it receives, with its arguments, through android.util.Log under
- * the tag "TGVCore".
+ * is not rebuilt here. This library implements the native methods of com.renvaren.tgv.lib that the
+ * Java layer calls, so that it runs: it reads the document it is started on (a file by its path;
+ * /content/, /cpcontent/ and .mcf resource names through the registered TGVFile), answers with the
+ * events that the Java layer expects, draws each printed page as a plain white page, and logs every
+ * call it receives, with its arguments, through android.util.Log under the tag "TGVCore".
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -17,7 +16,6 @@
 #define BYTES_PER_PAGE 2000
 /* TGVError's value for a document that gives no data. */
 #define ERROR_NO_DATA 2
-#define MAX_CONFIG 64
 
 static jclass logClass;
 static jmethodID logI;
@@ -32,13 +30,6 @@ static jobject tgvRequest; /* registered by TGVRequest.initRequest */
 
 static char document[1024]; /* the open document, empty when none is */
 static int pages;
-
-static struct
-{
-    char key[64];
-    char value[512];
-} config[MAX_CONFIG];
-static int configCount;
 
 static void say(JNIEnv *env, const char *fmt, ...)
 {
@@ -199,37 +190,15 @@ NATIVE(jboolean, app_TGVApp, nativeShutDown)
 
 /* ---- configuration, locale and host ---- */
 
-static void keep(JNIEnv *env, const char *key, const char *value)
-{
-    int i;
-    for (i = 0; i < configCount && strcmp(config[i].key, key) != 0; i++)
-        ;
-    if (i == MAX_CONFIG)
-        return;
-    if (i == configCount)
-        configCount++;
-    snprintf(config[i].key, sizeof config[i].key, "%s", key);
-    snprintf(config[i].value, sizeof config[i].value, "%s", value);
-    say(env, "config %s=%s", key, value);
-}
-
 NATIVE(void, config_TGVConfig, nativeSetInt, jstring key, jint value)
 {
-    char text[16];
-    snprintf(text, sizeof text, "%d", value);
-    keep(env, STR(key), text);
+    say(env, "config %s=%d", STR(key), value);
 }
 
 NATIVE(void, config_TGVConfig, nativeSetString, jstring key, jstring value)
 {
-    keep(env, STR(key), STR(value));
+    say(env, "config %s=%s", STR(key), STR(value));
 }
-
-NATIVE(jint, config_TGVConfigCuiScaleMode, nativeEnumDefault) { return 0; }
-NATIVE(jint, config_TGVConfigCuiScaleMode, nativeEnumShowAll) { return 1; }
-NATIVE(jint, config_TGVConfigCuiScaleMode, nativeEnumNoBorder) { return 2; }
-NATIVE(jint, config_TGVConfigCuiScaleMode, nativeEnumExactFit) { return 3; }
-NATIVE(jint, config_TGVConfigCuiScaleMode, nativeEnumNoScale) { return 4; }
 
 NATIVE(void, locale_TGVLocale, nativeSetLocale, jstring name, jint value)
 {

@@ -11,10 +11,7 @@ public class OAuthActivity extends Activity
 {
     public static Intent createOAuthActivityIntent(Context context, String clientId, String clientSecret, boolean allowShowRedirect, String redirectUrl)
     {
-        Intent intent = new Intent(context, OAuthActivity.class);
-        intent.putExtra("client_id", clientId);
-        intent.putExtra("redirect_url", redirectUrl);
-        return intent;
+        return new Intent(context, OAuthActivity.class);
     }
 
     @Override

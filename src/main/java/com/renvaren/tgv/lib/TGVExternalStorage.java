@@ -31,7 +31,8 @@ public final class TGVExternalStorage {
     }
 
     /**
-     * @return the path of the primary drive, or null when there is none.
+     * @return the path of the primary external storage when it is mounted, otherwise the app's data
+     *         folder (null when none was given).
      */
     public String getPrimaryExternalDrive() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

@@ -200,12 +200,12 @@ public final class TGVApp {
     }
 
     void fireFileProgressResult(int progress) {
-        TGVAppFileProgressResultEvent event = new TGVAppFileProgressResultEvent(this, progress);
+        TGVAppFileProgressResultEvent event = new TGVAppFileProgressResultEvent(this);
         deliver(l -> l.onFileProgressResult(event));
     }
 
     void fireDocumentLoaded(String url) {
-        TGVAppDocumentLoadedEvent event = new TGVAppDocumentLoadedEvent(this, url);
+        TGVAppDocumentLoadedEvent event = new TGVAppDocumentLoadedEvent(this);
         deliver(l -> l.onDocumentLoaded(event));
     }
 
@@ -214,7 +214,7 @@ public final class TGVApp {
     }
 
     void fireFileInfoResult(String url, long size) {
-        TGVAppFileInfoResultEvent event = new TGVAppFileInfoResultEvent(this, url, size);
+        TGVAppFileInfoResultEvent event = new TGVAppFileInfoResultEvent(this);
         deliver(l -> l.onFileInfoResult(event));
     }
 

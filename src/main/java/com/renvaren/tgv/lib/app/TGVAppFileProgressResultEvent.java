@@ -3,17 +3,10 @@ package com.renvaren.tgv.lib.app;
 import java.util.EventObject;
 
 /**
- * Sent with the progress of a file operation, in percent.
+ * Sent with the progress of a file operation.
  */
 public class TGVAppFileProgressResultEvent extends EventObject {
-    private final int progress;
-
-    TGVAppFileProgressResultEvent(Object source, int progress) {
+    TGVAppFileProgressResultEvent(Object source) {
         super(source);
-        this.progress = progress;
-    }
-
-    public int getProgress() {
-        return progress;
     }
 }

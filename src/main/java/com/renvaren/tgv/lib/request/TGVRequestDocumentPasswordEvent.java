@@ -4,7 +4,7 @@ package com.renvaren.tgv.lib.request;
  * Asks for the password of a document.
  */
 public class TGVRequestDocumentPasswordEvent extends TGVRequestResultEvent {
-    private String password;
+    private final String password;
 
     TGVRequestDocumentPasswordEvent(Object source, TGVUserRequest request, String password) {
         super(source, request);
@@ -13,9 +13,5 @@ public class TGVRequestDocumentPasswordEvent extends TGVRequestResultEvent {
 
     public String getPassword() {
         return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 }

@@ -5,13 +5,11 @@ package com.renvaren.tgv.lib.request;
  */
 public class TGVRequestExcelCellEdit extends TGVRequestTextEvent {
     private final Object[] formulaCategories;
-    private final TGVRequestExcelCellCategory category;
 
     TGVRequestExcelCellEdit(Object source, TGVUserRequest request, String oldValue, String promptText, int maxLength,
             boolean multiLine, Object[] formulaCategories, TGVRequestExcelCellCategory category) {
         super(source, request, oldValue, promptText, maxLength, multiLine);
         this.formulaCategories = formulaCategories;
-        this.category = category;
     }
 
     /**
@@ -19,9 +17,5 @@ public class TGVRequestExcelCellEdit extends TGVRequestTextEvent {
      */
     public Object[] getFormulaCategories() {
         return formulaCategories;
-    }
-
-    public TGVRequestExcelCellCategory getCategory() {
-        return category;
     }
 }

@@ -4,8 +4,6 @@ package com.renvaren.tgv.lib.request;
  * Asks the user to send a message, such as an e-mail of the document.
  */
 public class TGVRequestMessageEdit extends TGVRequestResultEvent {
-    private final int recipientFeatures;
-    private final String from;
     private final String to;
     private final String cc;
     private final String bcc;
@@ -17,8 +15,6 @@ public class TGVRequestMessageEdit extends TGVRequestResultEvent {
     TGVRequestMessageEdit(Object source, TGVUserRequest request, int recipientFeatures, String from, String to,
             String cc, String bcc, String subject, String message, String[] attachments, String[] mimeTypes) {
         super(source, request);
-        this.recipientFeatures = recipientFeatures;
-        this.from = from;
         this.to = to;
         this.cc = cc;
         this.bcc = bcc;
@@ -26,14 +22,6 @@ public class TGVRequestMessageEdit extends TGVRequestResultEvent {
         this.message = message;
         this.attachments = attachments;
         this.mimeTypes = mimeTypes;
-    }
-
-    public int getRecipientFeatures() {
-        return recipientFeatures;
-    }
-
-    public String getFrom() {
-        return from;
     }
 
     /** @return the recipients, separated by commas, or null. */
