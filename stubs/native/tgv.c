@@ -121,9 +121,8 @@ static long readDocument(JNIEnv *env, const char *path)
         return readThroughFile(env, path);
     if (strstr(path, ".mcf/") != NULL)
     {
-        /* the core's own resources, named from its resource path file://localhost */
-        const char *resource = strstr(path, "localhost/");
-        return readThroughFile(env, resource != NULL ? resource + strlen("localhost/") : path);
+        /* the core's own resources: the path of a file://localhost URL names an asset */
+        return readThroughFile(env, path[0] == '/' ? path + 1 : path);
     }
     FILE *f = fopen(path, "rb");
     if (f == NULL)

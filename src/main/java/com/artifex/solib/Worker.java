@@ -48,11 +48,12 @@ public class Worker {
                     if (running) {
                         task.work();
                         activity.runOnUiThread(task);
-                        futures.remove(task);
                     }
                     return null;
                 }
             });
+            // completed tasks are dropped here, on the caller's thread
+            futures.removeIf(Future::isDone);
             futures.add(future);
         }
     }

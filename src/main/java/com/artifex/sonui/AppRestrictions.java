@@ -97,8 +97,9 @@ public class AppRestrictions {
      * Stops listening for restriction changes and drops the listener.
      */
     public void close() {
-        if (context != null)
+        if (context != null && receiver != null)
             context.unregisterReceiver(receiver);
+        receiver = null;
         listener = null;
     }
 }

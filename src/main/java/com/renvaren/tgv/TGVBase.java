@@ -457,10 +457,11 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       y = (int) e.getY();
     }
 
-    // Releases are clamped rather than dropped, so TGV always receives a pointerUp for the finger.
-    // For example, in a 720 pixel wide frame a release at x = -5 is sent at x = 0 and one at x =
-    // 800 is sent at x = 719.
-    if ((action == MotionEvent.ACTION_UP) || (action == TouchScreenReflector.ACTION_POINTER_UP))
+    // Releases and cancels are clamped rather than dropped, so TGV always receives a pointerUp for
+    // the finger. For example, in a 720 pixel wide frame a release at x = -5 is sent at x = 0 and
+    // one at x = 800 is sent at x = 719.
+    if ((action == MotionEvent.ACTION_UP) || (action == TouchScreenReflector.ACTION_POINTER_UP)
+        || (action == MotionEvent.ACTION_CANCEL))
     {
       // Trap events that are out of bounds of the window and bring them
       // back into range for primary release events otherwise the display will get "stuck".
@@ -488,8 +489,8 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       return true;
     }
     
-    // Events outside the frame that are not releases have already returned true. They are consumed
-    // without reaching TGV, and a press that starts outside never takes a touch slot.
+    // Events outside the frame that are not releases or cancels have already returned true. They
+    // are consumed without reaching TGV, and a press that starts outside never takes a touch slot.
     switch (action)
     {
       case MotionEvent.ACTION_DOWN:
@@ -526,6 +527,17 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
         // pointerUp is sent even when no slot held this id, for example the release of a press
         // that was dropped above.
         tgvApp.pointerUp(touchId, eventTime, x, y);
+        break;
+      case MotionEvent.ACTION_CANCEL:
+        // The platform ended the gesture: release every touch still down, at its last place.
+        for (i = 0; i < MAX_TOUCHES; i++)
+        {
+          if (touchPoints[i].id != TGVTouchPoint.INVALID_TOUCH_ID)
+          {
+            tgvApp.pointerUp(touchPoints[i].id, eventTime, touchPoints[i].lastX, touchPoints[i].lastY);
+            touchPoints[i].id = TGVTouchPoint.INVALID_TOUCH_ID;
+          }
+        }
         break;
       case MotionEvent.ACTION_MOVE:
         // Only the single-touch branch uses the x and y computed above. The multi-touch branch

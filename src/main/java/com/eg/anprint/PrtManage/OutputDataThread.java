@@ -26,7 +26,7 @@ public class OutputDataThread extends Thread
 	private int nextProcedure;
 	private int proParam;
 	private Handler mHandler;
-	private boolean isDestory = false;
+	private volatile boolean isDestory = false;
 	private boolean isWriteDataFail = false;
 	private int contentSize;
 	private long renderTime;
@@ -161,7 +161,8 @@ public class OutputDataThread extends Thread
 						break;
 					}	
 					
-					InputStream isFile = new FileInputStream(contentData);									
+					try (InputStream isFile = new FileInputStream(contentData))
+					{
 					byte[] buffer = new byte[20480];
 					int readLen;
 					// The loop ends at end of file, where read returns -1, or on cancel. A chunk
@@ -203,7 +204,7 @@ public class OutputDataThread extends Thread
 			            	mHandler.sendMessage(msg_map);
 						}
 					}
-					isFile.close();
+					}
 					}					
 				}				
 			}
@@ -291,8 +292,8 @@ public class OutputDataThread extends Thread
 					// for duplex printing check about tiff
 					if ((curPrtJob.manualDuplexMode != 2)
 						&&((curPrtJob.inputSrcMode == 3)
-						   ||(curPrtJob.inputSrcMode == 4))
-						&&(curPrtJob.printEmulator == 15))
+						   ||(curPrtJob.inputSrcMode == 4)
+						   ||(curPrtJob.printEmulator == 15)))
 					{
 						String contentBFile = TEMP_DIR + "content_b.prt";
 						File isExistFile = new File(contentBFile);
@@ -432,7 +433,8 @@ public class OutputDataThread extends Thread
 					break;
 				}	
 				
-				InputStream isFile = new FileInputStream(contentData);									
+				try (InputStream isFile = new FileInputStream(contentData))
+				{
 				byte[] buffer = new byte[20480];
 				int readLen;
 				while (((readLen = isFile.read(buffer)) > 0) && (isDestory != true))	
@@ -541,13 +543,16 @@ public class OutputDataThread extends Thread
 						}
 					}
 				}
-				isFile.close();
+				}
 				}
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// a page that cannot be read or sent stops the job as a failed send
+			isDestory = true;
+			isWriteDataFail = true;
 		}
 		finally
 		{						
@@ -560,8 +565,9 @@ public class OutputDataThread extends Thread
 			msg_debug.arg2 = contentSize;
         	mHandler.sendMessage(msg_debug);
 			
-            // If the job was cancelled, message 10 is sent. If back-page data exists, message 15
-            // is sent. Otherwise nextProcedure is sent with proParam.
+            // If the job was cancelled or its data could not be read or sent, message 10 is sent. If
+            // back-page data exists, message 15 is sent. Otherwise nextProcedure is sent with
+            // proParam.
             if (!isLimitVersion)
             {
 				if (isDestory != true)

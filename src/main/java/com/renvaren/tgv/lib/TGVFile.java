@@ -151,13 +151,12 @@ final public class TGVFile
 				// Look up in the map and return an appropriate content stream
 				Uri uri = uriMap.get(name);
 				ContentResolver cr = context.getContentResolver();
-				// The descriptor is used only to size the buffer from the content length. Without
-				// one, the buffer is 4096 bytes.
+				// The descriptor is used only to size the buffer from the content length, and is
+				// closed once read. Without one, or without a known length, the buffer is 4096 bytes.
 				ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
 				f.setType(cr.getType(uri));
 				TGVLog.d(debugTag, "opening as a content file:" + name);
-				is = new BufferedInputStream(cr.openInputStream(uri),
-						pfd != null ? (int)pfd.getStatSize() : BUFFERED_STREAM_SIZE);
+				is = new BufferedInputStream(cr.openInputStream(uri), bufferSize(pfd));
  			}
 			else if (name.startsWith (contentPrefix))
 			{   
@@ -170,8 +169,7 @@ final public class TGVFile
 				ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
 				f.setType(cr.getType(uri));
 				TGVLog.d(debugTag, "opening as a content file:" + uriString);
-				is = new BufferedInputStream(cr.openInputStream(uri),
-						pfd != null ? (int)pfd.getStatSize() : BUFFERED_STREAM_SIZE);
+				is = new BufferedInputStream(cr.openInputStream(uri), bufferSize(pfd));
 
 			}      
 			else if (name.contains(".mcf") || name.contains(".jpg") || 
@@ -207,6 +205,18 @@ final public class TGVFile
 		
 		return null;
 	}	
+	
+	// the buffer size for content of pfd's length; closes pfd
+	private static int bufferSize(ParcelFileDescriptor pfd) throws IOException
+	{
+		if (pfd == null)
+		{
+			return BUFFERED_STREAM_SIZE;
+		}
+		long size = pfd.getStatSize();
+		pfd.close();
+		return size > 0 ? (int)size : BUFFERED_STREAM_SIZE;
+	}
 	
 	public int fileClose(AssetStream stream)
 	{

@@ -82,15 +82,19 @@ public class PrintRulesTest
 
     private final List<Message> messages = new ArrayList<Message>();
 
-    /** Sends a 100-byte page to socket in copies copies, returns the last message of the thread. */
-    private Message send(Recorder socket, int copies, boolean cancel) throws Exception
+    /**
+     * Sends a 100-byte page to socket in copies copies, in emulator with manualDuplexMode, returns
+     * the last message of the thread.
+     */
+    private Message send(Recorder socket, int copies, boolean cancel, byte emulator, byte manualDuplexMode) throws Exception
     {
         String temp = dir.getRoot().getPath() + File.separator;
         File page = new File(temp, "page.bmp");
         Files.write(page.toPath(), new byte[100]);
         PrtManage manage = new PrtManage(RuntimeEnvironment.getApplication(), temp, null, null, null, null);
-        PrtManage.PrtJobInfo job = manage.getFastSetting("127.0.0.1", (byte) 6, false, null);
+        PrtManage.PrtJobInfo job = manage.getFastSetting("127.0.0.1", emulator, false, null);
         job.copy = copies;
+        job.manualDuplexMode = manualDuplexMode;
         PrtDrv driver = new PrtDrv();
         driver.DrvStartJob(temp + "header.prt", job.printEmulator, false, 0);
         PrtManage.isHeader = true;
@@ -116,7 +120,7 @@ public class PrintRulesTest
     public void aPageIsSentOncePerCopyAfterTheHeaderUnlessCancelled() throws Exception
     {
         Recorder printer = new Recorder(false);
-        Message last = send(printer, 3, false);
+        Message last = send(printer, 3, false, (byte) 6, (byte) 2);
         String data = printer.sent.toString("ISO-8859-1");
         assertTrue(data.startsWith("JOB emulator=6 colour=false quality=0\n"));
         assertEquals(3, data.split("PAGE 100\n", -1).length - 1);
@@ -129,13 +133,21 @@ public class PrintRulesTest
         assertEquals(100, progress);
 
         printer = new Recorder(false);
-        last = send(printer, 3, true);
+        last = send(printer, 3, true, (byte) 6, (byte) 2);
         assertEquals(0, printer.sent.size());
         assertEquals(PrtManage.MSG_CANCELLED, last.what);
         assertEquals(0, last.arg1);
 
-        last = send(new Recorder(true), 1, false);
+        last = send(new Recorder(true), 1, false, (byte) 6, (byte) 2);
         assertEquals(PrtManage.MSG_CANCELLED, last.what);
         assertEquals(1, last.arg1);
+    }
+
+    @Test
+    public void aManualDuplexJobWithBackPagesWaitsForThePaperToBeTurned() throws Exception
+    {
+        // the back pages that the driver rendered beside the front ones
+        Files.write(new File(dir.getRoot(), "content_b.prt").toPath(), new byte[10]);
+        assertEquals(PrtManage.MSG_DUPLEX_BACK, send(new Recorder(false), 1, false, (byte) 15, (byte) 0).what);
     }
 }

@@ -76,4 +76,26 @@ public class TGVFileTest
         assertEquals(-1, seek(0, 7));
         assertEquals("56", read(2));
     }
+
+    private static int openDescriptors()
+    {
+        return new File("/proc/self/fd").list().length;
+    }
+
+    @Test
+    public void contentOpensWhateverItsLengthAndKeepsNoDescriptorOnceClosed() throws Exception
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        new TGVCore(context);
+        file = new TGVFile(context);
+        String empty = file.addContentUri(FileContent.share(dir.newFile("empty.txt")));
+        int before = openDescriptors();
+        for (int i = 0; i < 5; i++)
+        {
+            stream = file.fileOpen(empty, 0);
+            assertEquals(0, call("fileSize", stream));
+            assertEquals(0, call("fileClose", stream));
+        }
+        assertEquals(before, openDescriptors());
+    }
 }

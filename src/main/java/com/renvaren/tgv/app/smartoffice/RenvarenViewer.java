@@ -122,7 +122,7 @@ public class RenvarenViewer extends TGVBase
 	private static final double WANDERTHRESHOLD_IN_MM = 3.0;
 
 	// millimetres per inch for dpi conversion
-	private static final int MM_PER_INCH = 25;
+	private static final double MM_PER_INCH = 25.4;
 	public static final String EXTRA_ONE_CLOUD_DATA = "one_cloud";
 	public static BoxAndroidClient boxClient = null;
 	public Uri boxOneCloudFileUri = null;
@@ -356,7 +356,13 @@ public class RenvarenViewer extends TGVBase
 					}
 				}
 			}
-
+			else
+			{
+				// No save location can be chosen here outside Box OneCloud: refuse, so the engine
+				// does not wait for an answer.
+				event.setResult(TGVRequestResultType.REJECTED);
+				tgvRequest.notifyGetSavePath(event);
+			}
 		}
 
 		private class NotifyUploadResultTimer extends TimerTask
@@ -480,16 +486,11 @@ public class RenvarenViewer extends TGVBase
 
 					File newFile = new File(externalDir, file.getName());
 
-					try {
-						FileInputStream is = new FileInputStream(file);
-						FileOutputStream os = new FileOutputStream(newFile);
-
+					try (FileInputStream is = new FileInputStream(file);
+						 FileOutputStream os = new FileOutputStream(newFile)) {
 						byte[] data = new byte[is.available()];
 						is.read(data);
 						os.write(data);
-
-						is.close();
-						os.close();
 					} catch (Exception e) {
 						Log.d(TAG, e.toString());
 						// deliver a result of TGVRequestResultType.ERROR immediately
@@ -1320,7 +1321,7 @@ public class RenvarenViewer extends TGVBase
 		enableSave = intent.getIntExtra("ENABLE_SAVE", enableSave);
 		enableSaveAs = intent.getIntExtra("ENABLE_SAVEAS", enableSaveAs);
 		enableUpload = intent.getIntExtra("ENABLE_UPLOAD", enableUpload);
-		enableUploadAs = intent.getIntExtra("ENABLE_UPLOADAS", enableUpload);
+		enableUploadAs = intent.getIntExtra("ENABLE_UPLOADAS", enableUploadAs);
 		enablePdfExport = intent.getIntExtra("ENABLE_PDF_EXPORT", enablePdfExport);
 		enableClipboard = intent.getIntExtra("ENABLE_CLIPBOARD", enableClipboard);
 	}
@@ -1426,6 +1427,7 @@ public class RenvarenViewer extends TGVBase
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cur.moveToFirst();
 						selectedImagePath = cur.getString(column_index);
+						cur.close();
 					}
 					TGVLog.d(debugTag, "Image path: " + selectedImagePath);
 					event.setResponse(selectedImagePath);
@@ -1694,6 +1696,10 @@ public class RenvarenViewer extends TGVBase
 
 	private void startRenvaren(Uri uri, TGVAppViews view) {
 		if (renvarenAppRunning) {
+			// a VIEW intent without data has no document to load
+			if (uri == null) {
+				return;
+			}
 			// Calling loadDocument can case the UI to start a load, if we were
 			// started with a content:// or equivalent URI we should set the
 			// RenvarenConfig_startedWithTempFile config.
@@ -1846,11 +1852,7 @@ public class RenvarenViewer extends TGVBase
 
 				// load the template, the temp file is used as the save location
 
-				File startTempFile = new File(startFile);
-				if (startTempFile != null)
-				{
-					startUri = Uri.fromFile(startTempFile);
-				}
+				startUri = Uri.parse(startFile);
 
 
 				boxOneCloudFileUri = Uri.fromFile(tempFile);

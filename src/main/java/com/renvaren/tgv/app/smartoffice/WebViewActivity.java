@@ -24,6 +24,7 @@ public class WebViewActivity extends Activity
     private static final String applicationId           = "id=com.renvaren.tgv.app.smartoffice";
 
     private WebView             webView;
+    private ProgressDialog      progressDialog;
     private boolean             enableHistoryBrowsing, scrape;
 
     @Override
@@ -48,7 +49,7 @@ public class WebViewActivity extends Activity
         webView = (WebView) findViewById(R.id.webView1);
 
         // Create progress bar dialog and WebViewClient
-        final ProgressDialog progressDialog = ProgressDialog.show(WebViewActivity.this, "", getString(R.string.web_view_progress) + "...", true, true);
+        progressDialog = ProgressDialog.show(WebViewActivity.this, "", getString(R.string.web_view_progress) + "...", true, true);
 
         // Intercept the returning control URL from the sharing page
         WebViewClient webClient = new WebViewClient()
@@ -168,6 +169,12 @@ public class WebViewActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
+
+        // A page may still be loading
+        if (progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
 
         // Clears a WebView
         clearWebView(this);

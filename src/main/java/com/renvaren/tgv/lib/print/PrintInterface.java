@@ -339,22 +339,21 @@ public final class PrintInterface implements PrintSpooler.PrintSpoolerEventListe
 					info[i].name = printer.item[i].sysName;
 					info[i].description = printer.item[i].sysDescrition;
 					info[i].colour = printer.item[i].isColorSupported;
-					// Map the AnPrint emulator code to the library emulation flag
+					// Map the AnPrint emulator code to the library emulation flag, the inverse of print()
 					switch (printer.item[i].emulator) {
-						case 1:  emulation = 2; break;
-						case 2:  emulation = 1; break;
-						case 3:  emulation = 16; break;
-						case 4:  emulation = 8; break;
-						case 5:  emulation = 4; break;
-						case 6:  emulation = 32; break;
-						case 7:  emulation = 64; break;
-						case 8:  emulation = 128; break;
-						case 9:  emulation = 256; break;
-						case 10: emulation = 512; break;
-						case 11: emulation = 1024; break;
-						case 12: emulation = 2048; break;
-						case 13: emulation = 4096; break;
-						case 14: emulation = 8192; break;
+						case 1:  emulation = 4; break;
+						case 2:  emulation = 2; break;
+						case 5:  emulation = 8; break;
+						case 6:  emulation = 16; break;
+						case 7:  emulation = 32; break;
+						case 8:  emulation = 64; break;
+						case 10: emulation = 128; break;
+						case 11: emulation = 256; break;
+						case 12: emulation = 512; break;
+						case 13: emulation = 1024; break;
+						case 14: emulation = 2048; break;
+						case 15: emulation = 4096; break;
+						case 16: emulation = 8192; break;
 						default   :        emulation = 0; break;
 					}
 					info[i].emulation = emulation;

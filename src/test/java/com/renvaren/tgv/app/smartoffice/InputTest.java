@@ -102,6 +102,15 @@ public class InputTest
         assertTrue(calls.contains("pointerDown id=265 x=5 y=5"));
         assertFalse(calls.contains("pointerDown id=266 x=5 y=5"));
         assertEquals("pointerUp id=266 x=5 y=5", calls.get(calls.size() - 1));
+
+        // a cancelled gesture releases every finger still down where it last was, freeing the table
+        int sent = calls.size();
+        touch(MotionEvent.ACTION_CANCEL, 0, p(9, -1, -1));
+        calls = pointerCalls();
+        assertEquals(10, calls.size() - sent);
+        assertEquals("pointerUp id=265 x=5 y=5", calls.get(calls.size() - 1));
+        touch(MotionEvent.ACTION_DOWN, 0, p(10, 5, 5));
+        assertEquals("pointerDown id=266 x=5 y=5", pointerCalls().get(calls.size()));
     }
 
     private boolean key(int keyCode, int meta)

@@ -119,6 +119,7 @@ public class OneCloudTest
         for (String[] type : types)
         {
             ActivityController<RenvarenViewer> viewer = broadcast("com.box.android.CREATE_FILE", new OneCloudData(null, type[0], boxCopy("").getPath()));
+            assertTrue(Engine.got("start app=dispman-ue2fileviewer path=/templates.mcf/" + type[1] + " view=0"));
             assertTrue(Engine.last("read templates.mcf/" + type[1] + " through TGVFile: ") != null);
             assertEquals(type[1], savedDocument().getName());
 

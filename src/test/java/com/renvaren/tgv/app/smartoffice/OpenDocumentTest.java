@@ -93,6 +93,13 @@ public class OpenDocumentTest
         assertTrue(Engine.got("loadDocument path=" + second.getPath() + " flags=1 view=0"));
         assertTrue(Engine.got("config RenvarenConfig_startedWithTempFile=1"));
         assertTrue(Engine.got("document loaded: " + second.getPath() + ", 2 bytes, 1 pages"));
+
+        // a VIEW intent without a document leaves the one on screen
+        int loads = Engine.log().size();
+        viewer.newIntent(new Intent(Intent.ACTION_VIEW));
+        Engine.idle();
+        for (String line : Engine.log().subList(loads, Engine.log().size()))
+            assertFalse(line, line.startsWith("loadDocument") || line.startsWith("start"));
         Engine.close(viewer);
     }
 

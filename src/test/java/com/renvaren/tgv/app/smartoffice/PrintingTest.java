@@ -74,7 +74,7 @@ public class PrintingTest
         Engine.fire(request, "fireRequestSearchForPrinters", 1, null);
         waitFor("notifySearchForPrinters handle=1");
         assertEquals("notifySearchForPrinters handle=1 result=0 printers=2", Engine.last("notifySearchForPrinters"));
-        assertTrue(Engine.got("printer identifier=127.0.0.1@HP LaserJet 400 name=office description=HP LaserJet 400 at 127.0.0.1 colour=1 emulation=2"));
+        assertTrue(Engine.got("printer identifier=127.0.0.1@HP LaserJet 400 name=office description=HP LaserJet 400 at 127.0.0.1 colour=1 emulation=4"));
         assertTrue(Engine.got("printer identifier=10.9.9.9@Plain Printer name=lab description=Plain Printer at 10.9.9.9 colour=0 emulation=0"));
 
         Engine.fire(request, "fireRequestSearchForPrinters", 2, "127.0.0.1");
@@ -119,7 +119,8 @@ public class PrintingTest
         String data = printJob(() -> {
             try
             {
-                Engine.fire(request, "fireRequestPrintDocument", 3, new int[] { 1, 2 }, 2, "127.0.0.1@HP LaserJet 400", true, 2, 300);
+                // the emulation that the search reported for this LaserJet
+                Engine.fire(request, "fireRequestPrintDocument", 3, new int[] { 1, 2 }, 2, "127.0.0.1@HP LaserJet 400", true, 4, 300);
                 waitFor("notifyPrintDocument handle=3");
             }
             catch (Exception e)
@@ -128,7 +129,7 @@ public class PrintingTest
             }
         });
         assertEquals("notifyPrintDocument handle=3 result=0 text=(null)", Engine.last("notifyPrintDocument"));
-        assertEquals(1, count(data, "JOB emulator=2 colour=true quality=3\n"));
+        assertEquals(1, count(data, "JOB emulator=1 colour=true quality=3\n"));
         assertTrue(data.startsWith("JOB "));
         // PCL carries its copies in the data: both pages, for each copy
         assertEquals(4, count(data, "PAGE "));

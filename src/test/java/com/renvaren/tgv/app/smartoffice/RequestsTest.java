@@ -230,6 +230,13 @@ public class RequestsTest
         assertEquals("notifyTransition handle=16 result=0", Engine.last("notifyTransition"));
     }
 
+    @Test
+    public void aSavePathOutsideBoxOneCloudIsRefused() throws Exception
+    {
+        Engine.fire(request, "fireRequestGetSavePath", 20, "doc.txt");
+        assertEquals("notifyGetSavePath handle=20 result=1 text=(null)", Engine.last("notifyGetSavePath"));
+    }
+
     private void refused(String method, Object... args) throws Exception
     {
         try
