@@ -77,9 +77,14 @@ public class TGVFileTest
         assertEquals("56", read(2));
     }
 
-    private static int openDescriptors()
+    /** How many of this process's descriptors are open on file. */
+    private static int openDescriptors(File file) throws Exception
     {
-        return new File("/proc/self/fd").list().length;
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (file.getCanonicalPath().equals(fd.getCanonicalPath()))
+                count++;
+        return count;
     }
 
     @Test
@@ -88,14 +93,14 @@ public class TGVFileTest
         Context context = RuntimeEnvironment.getApplication();
         new TGVCore(context);
         file = new TGVFile(context);
-        String empty = file.addContentUri(FileContent.share(dir.newFile("empty.txt")));
-        int before = openDescriptors();
+        File emptyFile = dir.newFile("empty.txt");
+        String empty = file.addContentUri(FileContent.share(emptyFile));
         for (int i = 0; i < 5; i++)
         {
             stream = file.fileOpen(empty, 0);
             assertEquals(0, call("fileSize", stream));
             assertEquals(0, call("fileClose", stream));
         }
-        assertEquals(before, openDescriptors());
+        assertEquals(0, openDescriptors(emptyFile));
     }
 }
