@@ -69,8 +69,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL11;
 
-import rbQmfNRpQ.ReflectionUtil;
-
 /**
  * TGV base Activity hosting the TGV display and routing touch, key and soft
  * keyboard input to the TGV library.
@@ -2181,9 +2179,8 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       {
         try
         {
-          Object retObject = ReflectionUtil.invoke(this.reflectIsCtrlPressed, ke, new Object[0]);
           // Any failure of the reflective call counts as ctrl released.
-          result = (Boolean) retObject;
+          result = (Boolean) this.reflectIsCtrlPressed.invoke(ke);
         }
         catch (Exception e)
         {
@@ -2278,8 +2275,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       {
         try
         {
-          Object retObject = ReflectionUtil.invoke(this.reflectGetPointerCount, me, new Object[0]);
-          result = (Integer) retObject;
+          result = (Integer) this.reflectGetPointerCount.invoke(me);
         }
         catch (Exception e)
         {
@@ -2301,8 +2297,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       {
         try
         {
-          Object retObject = ReflectionUtil.invoke(this.reflectGetPointerId, me, new Object[] { index });
-          result = (Integer) retObject;
+          result = (Integer) this.reflectGetPointerId.invoke(me, index);
         }
         catch (Exception e)
         {
@@ -2322,11 +2317,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       {
         try
         {
-          Object [] argList = new Object [1];
-          argList[0] = index;
-          
-          Object retObject = ReflectionUtil.invoke(this.reflectGetX, me, argList);
-          float fResult = (Float) retObject;
+          float fResult = (Float) this.reflectGetX.invoke(me, index);
           // Coordinates are truncated toward zero, and 0 is returned on failure.
           result = (int) fResult;
         }
@@ -2348,11 +2339,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
       {
         try
         {
-          Object [] argList = new Object [1];
-          argList[0] = index;
-          
-          Object retObject = ReflectionUtil.invoke(this.reflectGetY, me, argList);
-          float fResult = (Float) retObject;
+          float fResult = (Float) this.reflectGetY.invoke(me, index);
           result = (int) fResult;
         }
         catch (Exception e)
