@@ -362,7 +362,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
     }
     else
     {
-      handled = keyCodeIsRelevantToOurInterests(key) ? true : false;
+      handled = keyCodeIsRelevantToOurInterests(key);
     }
 
     if (handled)
@@ -409,7 +409,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
     }
     else
     {
-      handled = keyCodeIsRelevantToOurInterests(key) ? true : false;
+      handled = keyCodeIsRelevantToOurInterests(key);
     }
 
     if (handled)
@@ -428,7 +428,7 @@ public abstract class TGVBase extends Activity implements View.OnTouchListener, 
   public boolean onTouch(View v, MotionEvent e)
   {
     final int numTouches = tsReflector.getPointerCount(e);
-    final long eventTime = (long) e.getEventTime();
+    final long eventTime = e.getEventTime();
     final int action = e.getAction() & MotionEvent.ACTION_MASK;
     // For ACTION_DOWN, ACTION_UP and ACTION_MOVE the index bits are zero. For example, an action
     // of 0x0106 gives action 6 (pointer up) and pointer index 1.

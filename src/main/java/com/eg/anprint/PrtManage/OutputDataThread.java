@@ -194,7 +194,7 @@ public class OutputDataThread extends Thread
 							
 							Message msg_map = new Message();
 			            	msg_map.what = 12;
-			        		float fPercent = (float) (((float)totalWrite / nFileSize) * 100);
+			        		float fPercent = ((float)totalWrite / nFileSize) * 100;
 							msg_map.arg1 = (int) fPercent;
 							if (msg_map.arg1 < 1)
 							{
@@ -382,7 +382,7 @@ public class OutputDataThread extends Thread
 						msg.what = 12;
 						
 						// For example, 3 pages printed out of 8 reports 37.
-						float fPercent = (float)((float)curPrtJob.currentPrintPageCount / curPrtJob.totalPageCount) * 100;
+						float fPercent = ((float)curPrtJob.currentPrintPageCount / curPrtJob.totalPageCount) * 100;
 						if ((int) fPercent < 1)
 						{
 							msg.arg1 = 1;
@@ -518,7 +518,7 @@ public class OutputDataThread extends Thread
 							
 							Message msg_map = new Message();
 			            	msg_map.what = 12;
-			        		float fPercent = (float) (((float)totalWrite / nFileSize) * 100);
+			        		float fPercent = ((float)totalWrite / nFileSize) * 100;
 							msg_map.arg1 = (int) fPercent;
 							if (msg_map.arg1 < 1)
 							{

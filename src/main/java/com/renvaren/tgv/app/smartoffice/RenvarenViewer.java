@@ -1732,7 +1732,7 @@ public class RenvarenViewer extends TGVBase
 	private void startRenvarenWithoutDocument() {
 		// Not a VIEW intent
 		// so start the viewer without a document
-		if (tgvApp.start("dispman-ue2fileviewer", (Uri)null,  this, TGVAppViews.DEFAULT_VIEW) != TGVCommandResult.COMMAND_FAILED) {
+		if (tgvApp.start("dispman-ue2fileviewer", null,  this, TGVAppViews.DEFAULT_VIEW) != TGVCommandResult.COMMAND_FAILED) {
 			renvarenAppRunning = true;
 		}
 	}
