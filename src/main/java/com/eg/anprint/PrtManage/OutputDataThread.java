@@ -75,7 +75,7 @@ public class OutputDataThread extends Thread
 				if (nTotalPage == 0)
 				{
 					Message msg = new Message();
-					msg.what = 2;
+					msg.what = PrtManage.MSG_RENDER_ERROR;
 					msg.arg1 = -22;
 					msg.obj = null;
 					mHandler.sendMessage(msg);
@@ -84,7 +84,7 @@ public class OutputDataThread extends Thread
 
 				// Got how many pages for a job, inform UI thread
 		    	Message msg = new Message();
-            	msg.what = 16;						
+            	msg.what = PrtManage.MSG_TOTAL_PAGES;						
             	msg.arg1 = nTotalPage;
             	msg.obj = null;
 		    	mHandler.sendMessage(msg);
@@ -116,7 +116,7 @@ public class OutputDataThread extends Thread
 					if (ret != 0)
 					{
 						Message msg_print = new Message();
-						msg_print.what = 2;
+						msg_print.what = PrtManage.MSG_RENDER_ERROR;
             			msg_print.arg1 = -22;
             			msg_print.obj = null;							
                 		mHandler.sendMessage(msg_print);														
@@ -193,7 +193,7 @@ public class OutputDataThread extends Thread
 							totalWrite += readLen;
 							
 							Message msg_map = new Message();
-			            	msg_map.what = 12;
+			            	msg_map.what = PrtManage.MSG_PROGRESS;
 			        		float fPercent = ((float)totalWrite / nFileSize) * 100;
 							msg_map.arg1 = (int) fPercent;
 							if (msg_map.arg1 < 1)
@@ -273,7 +273,7 @@ public class OutputDataThread extends Thread
 	            	if (ret == 13)
 	            	{
 	            		Message msg_print = new Message();    
-	            		msg_print.what = 11;
+	            		msg_print.what = PrtManage.MSG_LIMIT_VERSION;
 	            		mHandler.sendMessage(msg_print);
 		               	
 	            		isLimitVersion = true;								
@@ -282,7 +282,7 @@ public class OutputDataThread extends Thread
 	            	else if (ret != 0)
 	            	{
 	            		Message msg_print = new Message();
-	            		msg_print.what = 2;
+	            		msg_print.what = PrtManage.MSG_RENDER_ERROR;
 	            		msg_print.arg1 = -22;
 	            		msg_print.obj = null;
 	            		mHandler.sendMessage(msg_print);														
@@ -371,7 +371,7 @@ public class OutputDataThread extends Thread
 	            		Log.d("OutputPageData", "OutputContentPage and can not create the printing data stored file !!");
 	            		
 	            		Message msg = new Message();
-	            		msg.what = 23;													
+	            		msg.what = PrtManage.MSG_STORE_FAILED;													
 	            		mHandler.sendMessage(msg);
 	            		
 	            		return;
@@ -379,7 +379,7 @@ public class OutputDataThread extends Thread
 					else
 					{
 						Message msg = new Message();
-						msg.what = 12;
+						msg.what = PrtManage.MSG_PROGRESS;
 						
 						// For example, 3 pages printed out of 8 reports 37.
 						float fPercent = ((float)curPrtJob.currentPrintPageCount / curPrtJob.totalPageCount) * 100;
@@ -465,7 +465,7 @@ public class OutputDataThread extends Thread
 							{
 								Log.d("OutputPageData", "OutputContentPage and can not write the printing data into stored file !!");																
 								Message msg = new Message();
-								msg.what = 23;													
+								msg.what = PrtManage.MSG_STORE_FAILED;													
 								mHandler.sendMessage(msg);
 			            		return;
 							}					
@@ -498,7 +498,7 @@ public class OutputDataThread extends Thread
 						{
 							Log.d("OutputPageData", "OutputContentPage and can not write the printing data into stored file !!");
 		            		Message msg = new Message();
-		            		msg.what = 23;													
+		            		msg.what = PrtManage.MSG_STORE_FAILED;													
 		            		mHandler.sendMessage(msg);
 		            		
 		            		return;
@@ -517,7 +517,7 @@ public class OutputDataThread extends Thread
 							totalWrite += readLen;
 							
 							Message msg_map = new Message();
-			            	msg_map.what = 12;
+			            	msg_map.what = PrtManage.MSG_PROGRESS;
 			        		float fPercent = ((float)totalWrite / nFileSize) * 100;
 							msg_map.arg1 = (int) fPercent;
 							if (msg_map.arg1 < 1)
@@ -560,7 +560,7 @@ public class OutputDataThread extends Thread
         	// time in milliseconds, and contentSize is the sum of the page file sizes before
         	// copies.
         	Message msg_debug = new Message();
-        	msg_debug.what = -100;
+        	msg_debug.what = PrtManage.MSG_DEBUG;
         	msg_debug.arg1 = (int)renderTime;
 			msg_debug.arg2 = contentSize;
         	mHandler.sendMessage(msg_debug);
@@ -575,7 +575,7 @@ public class OutputDataThread extends Thread
 					if (duplexPageData == true)
 	            	{
 						Message sendMsg = new Message();
-						sendMsg.what = 15;							
+						sendMsg.what = PrtManage.MSG_DUPLEX_BACK;							
 						mHandler.sendMessage(sendMsg);
 	            	}
 					else
@@ -589,7 +589,7 @@ public class OutputDataThread extends Thread
 				else
 				{
 	            	Message msg1 = new Message();
-	            	msg1.what = 10;
+	            	msg1.what = PrtManage.MSG_CANCELLED;
 	            	if (isWriteDataFail == true)
 	            	{
 	            		msg1.arg1 = 1;

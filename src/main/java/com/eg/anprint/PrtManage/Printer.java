@@ -174,8 +174,9 @@ public class Printer {
 	{
 		// Two passes over the discovered printers. The first counts the entries that have usable
 		// data so that item can be sized exactly, and the second copies only those. The keep test
-		// at 200 must stay the inverse of the drop test at 183, or item[j] overruns or leaves null
-		// slots. For example, if 5 are found and 2 lack sysName, item gets length 3.
+		// of the second pass must stay the inverse of the drop test of the first, or item[j]
+		// overruns or leaves null slots. For example, if 5 are found and 2 lack sysName, item gets
+		// length 3.
 		totalCount = sn.FindNetPrinter();
 		int i=0, j=0;
 		int realtotalCount = totalCount;

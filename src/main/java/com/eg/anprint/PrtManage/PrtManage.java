@@ -32,7 +32,7 @@ public class PrtManage
 	static final int MSG_LIMIT_VERSION = 11;
 	static final int MSG_PROGRESS = 12;
 	/** Sent back by the replace paper dialog to go on with the back pages. */
-	static final int MSG_CONTINUE_DUPLEX = 13;
+	public static final int MSG_CONTINUE_DUPLEX = 13;
 	static final int MSG_DUPLEX_BACK = 15;
 	static final int MSG_TOTAL_PAGES = 16;
 	static final int MSG_STORE_FAILED = 23;
@@ -60,7 +60,7 @@ public class PrtManage
 
 		/**
 		 * The back pages of a manual duplex job are next: the paper must be turned over. The
-		 * dialog sends 13 to dlg to go on.
+		 * dialog sends MSG_CONTINUE_DUPLEX to dlg to go on.
 		 */
 		void replacePaperDlgShow(Handler dlg, boolean finish);
 	}

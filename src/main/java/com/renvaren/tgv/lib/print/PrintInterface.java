@@ -209,7 +209,7 @@ public final class PrintInterface implements PrintSpooler.PrintSpoolerEventListe
 		public void replacePaperDlgShow(android.os.Handler dlg,boolean finish) {
 			TGVLog.d(debugTag,"replacePaperDlgShow()");
 			// Tell the library to continue straight away instead of waiting for the user
-			dlg.sendEmptyMessage(13);
+			dlg.sendEmptyMessage(PrtManage.MSG_CONTINUE_DUPLEX);
 		}
 	}
 
