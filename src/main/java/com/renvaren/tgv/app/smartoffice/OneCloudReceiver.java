@@ -13,7 +13,7 @@ public class OneCloudReceiver extends BoxOneCloudReceiver {
 		// handle OneCloud edit file requests
 		Intent i = new Intent(context.getApplicationContext(),
 				RenvarenViewer.class);
-		i.putExtra("one_cloud", oneCloudData);
+		i.putExtra(RenvarenViewer.EXTRA_ONE_CLOUD_DATA, oneCloudData);
 		i.setAction("com.box.android.EDIT_FILE");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
@@ -25,7 +25,7 @@ public class OneCloudReceiver extends BoxOneCloudReceiver {
 		// handle OneCloud create file requests
 		Intent i = new Intent(context.getApplicationContext(),
 				RenvarenViewer.class);
-		i.putExtra("one_cloud", oneCloudData);
+		i.putExtra(RenvarenViewer.EXTRA_ONE_CLOUD_DATA, oneCloudData);
 		i.setAction("com.box.android.CREATE_FILE");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
@@ -37,7 +37,7 @@ public class OneCloudReceiver extends BoxOneCloudReceiver {
 		// handle OneCloud view file requests
 		Intent i = new Intent(context.getApplicationContext(),
 				RenvarenViewer.class);
-		i.putExtra("one_cloud", oneCloudData);
+		i.putExtra(RenvarenViewer.EXTRA_ONE_CLOUD_DATA, oneCloudData);
 		i.setAction("com.box.android.VIEW_FILE");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);
@@ -49,7 +49,7 @@ public class OneCloudReceiver extends BoxOneCloudReceiver {
 		// handle OneCloud launch only requests
 		Intent i = new Intent(context.getApplicationContext(),
 				RenvarenViewer.class);
-		i.putExtra("one_cloud", oneCloudData);
+		i.putExtra(RenvarenViewer.EXTRA_ONE_CLOUD_DATA, oneCloudData);
 		i.setAction("com.box.android.LAUNCH");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);

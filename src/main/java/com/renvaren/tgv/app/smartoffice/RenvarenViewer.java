@@ -204,7 +204,7 @@ public class RenvarenViewer extends TGVBase
 
 			String suggestedFileName = event.getSuggestedFileName();
 
-			if((RenvarenViewer.this.getIntent().getParcelableExtra("one_cloud") != null) && (ocd != null))
+			if((RenvarenViewer.this.getIntent().getParcelableExtra(EXTRA_ONE_CLOUD_DATA) != null) && (ocd != null))
 			{
 				// Starting from Box Oncloud
 				boolean err = true;
@@ -779,7 +779,7 @@ public class RenvarenViewer extends TGVBase
 			suppressOomAlertDialog = false;
 
 			// Dont show any temp file notifications unless we started with a Box One Cloud Intent
-			if( (RenvarenViewer.this.getIntent().getParcelableExtra("one_cloud") != null) && (ocd != null) )
+			if( (RenvarenViewer.this.getIntent().getParcelableExtra(EXTRA_ONE_CLOUD_DATA) != null) && (ocd != null) )
 			{
 				tgvApp.isBoxOneCloud(null);
 			}
@@ -1265,7 +1265,7 @@ public class RenvarenViewer extends TGVBase
 		// record the new intent as the intent for this activity
 		setIntent(intent);
 
-		if(getIntent().getParcelableExtra("one_cloud") != null)
+		if(getIntent().getParcelableExtra(EXTRA_ONE_CLOUD_DATA) != null)
 		{
 			startRenvarenFromBoxOneCloud(intent, false);
 		}
@@ -1331,7 +1331,7 @@ public class RenvarenViewer extends TGVBase
 		Intent intent = getIntent();
 
 		TGVLog.d(debugTag, "onViewReady(), MIME type:" + intent.getType());
-		if(getIntent().getParcelableExtra("one_cloud") != null)
+		if(getIntent().getParcelableExtra(EXTRA_ONE_CLOUD_DATA) != null)
 		{
 			// ensure we start a file if we can
 			startRenvarenFromBoxOneCloud(intent, true);
