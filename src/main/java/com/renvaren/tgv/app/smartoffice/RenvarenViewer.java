@@ -592,8 +592,6 @@ public class RenvarenViewer extends TGVBase
 
 			if(printInterface != null)
 			{
-				PrintInterface pi = printInterface;
-
 				int[] pages = event.getPages();
 
 				// pages may be null in the event object; we should print the entire
@@ -604,7 +602,6 @@ public class RenvarenViewer extends TGVBase
 						pages[i] = i+1;
 					}
 				}
-				PrintInterface pi1 =  printInterface;
 				PrintInterfaceEventListener printInterfaceListener;
 				printInterfaceListener = new PrintInterfaceEventAdapter() {
 
@@ -629,7 +626,7 @@ public class RenvarenViewer extends TGVBase
 					}
 				};
 
-				pi1.setListener(printInterfaceListener);
+				printInterface.setListener(printInterfaceListener);
 
 				int rc = printInterface.print(pages,
 						event.getNumCopies(),
@@ -669,8 +666,6 @@ public class RenvarenViewer extends TGVBase
 
 			if(printInterface != null)
 			{
-				PrintInterface pi = printInterface;
-				PrintInterface pi1 = printInterface;
 				PrintInterfaceEventListener printInterfaceListener;
 
 				printInterfaceListener = new PrintInterfaceEventAdapter() {
@@ -681,7 +676,7 @@ public class RenvarenViewer extends TGVBase
 					}
 				};
 
-			pi1.setListener(printInterfaceListener);
+			printInterface.setListener(printInterfaceListener);
 
 			int rc = printInterface.search(event.getIdentifier());
 
@@ -2005,9 +2000,9 @@ public class RenvarenViewer extends TGVBase
 		TGVLog.d(debugTag, "noCheckMade");
 	}
 
-	public void fatalExit(int name) {
+	public void fatalExit(int messageId) {
 		TGVLog.d(debugTag, "fatalExit");
-		String errMsg = getString(name);
+		String errMsg = getString(messageId);
 		FatalErrorDialog dialog = new FatalErrorDialog(this, errMsg);
 		dialog.show();
 	}
