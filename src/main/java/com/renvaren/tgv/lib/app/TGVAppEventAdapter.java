@@ -61,13 +61,13 @@ public class TGVAppEventAdapter implements TGVAppEventListener {
     public void onScreenPagesChanged(int current_absolute, int total_absolute) {}
 
     @Override
-    public void onError(TGVError errorCode, boolean fatal) {}
+    public void onError(TGVError error, boolean outOfMemory) {}
 
     @Override
     public void onFatal() {}
 
     @Override
-    public void onInlineTextEntry(boolean lock, boolean resolve,boolean lazy) {}
+    public void onInlineTextEntry(boolean sendText, boolean secret,boolean reset) {}
 
     @Override
     public void onSetFullScreen(boolean fullscreen) {}
@@ -79,7 +79,7 @@ public class TGVAppEventAdapter implements TGVAppEventListener {
     public void onSetClipboardText(String text) {}
 
     @Override
-    public void onStartActivityWithIntent(String id, boolean use_popup, String options){}
+    public void onStartActivityWithIntent(String action, boolean enableHistory, String url){}
 
     @Override
     public void onMenuItemSelected(int menuItemId) {}

@@ -32,11 +32,11 @@ public interface TGVAppEventListener extends EventListener {
 
     void onScreenPagesChanged(int current_absolute, int total_absolute);
 
-    void onError(TGVError errorCode, boolean fatal);
+    void onError(TGVError error, boolean outOfMemory);
 
     void onFatal();
 
-    void onInlineTextEntry(boolean lock, boolean resolve, boolean lazy);
+    void onInlineTextEntry(boolean sendText, boolean secret, boolean reset);
 
     void onSetFullScreen(boolean fullscreen);
 
@@ -44,7 +44,7 @@ public interface TGVAppEventListener extends EventListener {
 
     void onSetClipboardText(String text);
 
-    void onStartActivityWithIntent(String id, boolean use_popup, String options);
+    void onStartActivityWithIntent(String action, boolean enableHistory, String url);
 
     void onMenuItemSelected(int menuItemId);
 
